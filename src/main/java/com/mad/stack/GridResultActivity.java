@@ -51,7 +51,7 @@ import java.util.Locale;
  */
 public class GridResultActivity extends AppCompatActivity {
 
-    private LinkedList<String> links = new LinkedList<>();
+    LinkedList<String> links = new LinkedList<>();
     /**
      * This is the queue of tiles not yet shared. Its last element is always the next one to share,
      * and it shrinks by one after each share returns.
@@ -79,6 +79,13 @@ public class GridResultActivity extends AppCompatActivity {
     class GridModel {
         int type = 0;
 
+    }
+
+    /**
+     * Tiles in a row: three for a grid.
+     */
+    int columns(float ratio) {
+        return 3;
     }
 
     @Override
@@ -152,12 +159,12 @@ public class GridResultActivity extends AppCompatActivity {
 
         // Number of rows for three columns. A ratio of 3 (3x1) gives 1 row, 1.5 (3x2) gives 2 rows
         // and 1 (3x3) gives 3 rows.
-        int row = Math.round(3 / ratio);
+        int row = Math.round(columns(ratio) / ratio);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, columns(ratio)));
         // With a 1080 px wide screen each cell is 360 px. The list is made (360 + 8dp) * row tall
         // so every row fits without scrolling.
-        mWidthCard = UiUtils.getWidthPixels(this) / 3;
+        mWidthCard = UiUtils.getWidthPixels(this) / columns(ratio);
         recyclerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (mWidthCard + UiUtils.pxFromDp(this, 8)) * row));
         // The card is shrunk by 8dp after the height is set, so the space left around each card
@@ -268,7 +275,7 @@ public class GridResultActivity extends AppCompatActivity {
         try {
             // This must match the row count in onCreate, or the grid height and the tile count
             // disagree.
-            int row = Math.round(3 / ratio);
+            int row = Math.round(columns(ratio) / ratio);
             // путь для сохранения изоражений
             String dir = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + getString(R.string.app_name);
             new File(dir).mkdirs(); // создание папки
@@ -278,7 +285,7 @@ public class GridResultActivity extends AppCompatActivity {
             long timeMillis = System.currentTimeMillis();
 
             for (int h = 0; h < row; h++) {
-                for (int w = 0; w < 3; w++) {
+                for (int w = 0; w < columns(ratio); w++) {
                     //полный путь к файлу, чтобы сохранить изображения
                     file = new File(dir, String.format(Locale.US, "%s_grid_%d_%s.jpg", getString(R.string.app_name), timeMillis, h + "_" + w));
 
@@ -288,7 +295,7 @@ public class GridResultActivity extends AppCompatActivity {
 
                     // Example: width 1080, height 720 and 2 rows make tiles 360x360. The tile at
                     // h=1, w=1 is Rect(360, 360, 720, 720).
-                    Rect rect = new Rect(width / 3 * w, height / row * h, width / 3 * (w + 1), (height / row) * (h + 1));
+                    Rect rect = new Rect(width / columns(ratio) * w, height / row * h, width / columns(ratio) * (w + 1), (height / row) * (h + 1));
                     // The decoder reads from the URI's path, so this only works for a file URI.
                     BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(linkResult.getEncodedPath(), true);
                     Bitmap bitmap = decoder.decodeRegion(rect, null);
