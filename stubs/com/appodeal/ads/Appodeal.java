@@ -39,7 +39,6 @@ public class Appodeal {
 
     public static void onResume(Activity activity, int adTypes) {}
 
-    // Each loaded native ad is handed out once.
     public static List<NativeAd> getNativeAds(int count) {
         List<NativeAd> ads = new ArrayList<>();
         while (ads.size() < count && !nativeAds.isEmpty()) {

@@ -28,7 +28,6 @@ public class UCrop {
         return uCrop;
     }
 
-    // Without aspect ratio options the crop keeps the source's ratio.
     public UCrop useSourceImageAspectRatio() {
         return this;
     }
@@ -58,7 +57,6 @@ public class UCrop {
         return intent.getIntExtra(EXTRA_OUTPUT_IMAGE_HEIGHT, -1);
     }
 
-    // Colours, gestures and free style belong to the gesture UI, which the stand-in lacks.
     public static class Options {
         static final String EXTRA_COMPRESSION_FORMAT_NAME = "CompressionFormatName";
         static final String EXTRA_COMPRESSION_QUALITY = "CompressionQuality";

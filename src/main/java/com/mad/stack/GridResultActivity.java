@@ -145,6 +145,7 @@ public class GridResultActivity extends AppCompatActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (adapter == null) return;
                 addImageToGallery(links, GridResultActivity.this);
                 Appodeal.show(GridResultActivity.this, Appodeal.INTERSTITIAL);
                 Toast.makeText(GridResultActivity.this, R.string.grid_saved, Toast.LENGTH_SHORT).show();
@@ -182,6 +183,8 @@ public class GridResultActivity extends AppCompatActivity {
                     @Override
                     public void run() { //Передаем обратно в UI Thread
                         progressBar.setVisibility(View.GONE);
+                        // Closed while slicing: onDestroy missed these tiles.
+                        if (isDestroyed() && links != null) for (String link : links) new File(link).delete();
 
                         // links is null when slicing failed. No adapter is set in that case, so
                         // the share button does nothing.
@@ -272,6 +275,7 @@ public class GridResultActivity extends AppCompatActivity {
     }
 
     private LinkedList<String> create(Uri linkResult, int width, int height, float ratio) {
+        LinkedList<String> links = new LinkedList<>();
         try {
             // This must match the row count in onCreate, or the grid height and the tile count
             // disagree.
@@ -279,7 +283,6 @@ public class GridResultActivity extends AppCompatActivity {
             // путь для сохранения изоражений
             String dir = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + getString(R.string.app_name);
             new File(dir).mkdirs(); // создание папки
-            LinkedList<String> links = new LinkedList<>();
 
             File file;
             long timeMillis = System.currentTimeMillis();
@@ -311,9 +314,9 @@ public class GridResultActivity extends AppCompatActivity {
             return links;
         } catch (Exception e) {
             e.printStackTrace();
-
+            for (String link : links) new File(link).delete();
         }
-        // Any failure while slicing returns null instead of a partial list.
+        // Any failure while slicing deletes the tiles and returns null instead of a partial list.
         return null;
     }
 

@@ -47,9 +47,6 @@ public class PanoramaResultActivity extends GridResultActivity {
         });
     }
 
-    /**
-     * One row of square tiles: as many as the ratio is wide.
-     */
     @Override
     int columns(float ratio) {
         return Math.round(ratio);

@@ -3,9 +3,6 @@ package com.mad.stack;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * The flags that the app keeps between starts.
- */
 public class PreferenceManagerUtils {
 
     private static SharedPreferences preferences(Context context) {
@@ -20,7 +17,6 @@ public class PreferenceManagerUtils {
         preferences(context).edit().putBoolean("premium", premium).apply();
     }
 
-    // The helper opens on start until the helper screen or Settings turns it off.
     public static boolean isShowHelper(Context context) {
         return preferences(context).getBoolean("show_helper", true);
     }

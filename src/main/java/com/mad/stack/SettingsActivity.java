@@ -7,9 +7,6 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-/**
- * Settings: whether the helper opens on start.
- */
 public class SettingsActivity extends AppCompatActivity {
 
     @Override

@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 // What the tests share.
 class Fixtures {
@@ -60,12 +61,12 @@ class Fixtures {
         return file;
     }
 
-    // Opens a result screen as MainActivity does and waits for its tiles.
-    static <T extends GridResultActivity> ActivityController<T> sliced(Class<T> screen, File jpeg, float ratio,
-                                                                       int width, int height) throws InterruptedException {
+    // Opens a result screen as MainActivity does, takes it through steps and waits for its tiles.
+    static <T extends GridResultActivity> ActivityController<T> sliced(Class<T> screen, File jpeg, float ratio, int width,
+                                                                       int height, UnaryOperator<ActivityController<T>> steps) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("resultUri", Uri.fromFile(jpeg))
                 .putExtra("ratio", ratio).putExtra("height", height).putExtra("width", width);
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        ActivityController<T> controller = steps.apply(Robolectric.buildActivity(screen, intent));
         View progressBar = controller.get().findViewById(R.id.progressBar);
         for (int i = 0; i < 500 && progressBar.getVisibility() != View.GONE; i++) {
             Thread.sleep(10);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class GridResultActivityTest {
     }
 
     private static ActivityController<GridResultActivity> grid() throws Exception {
-        return Fixtures.sliced(GridResultActivity.class, Fixtures.jpeg(3, 2, 100), 1.5f, 300, 200);
+        return Fixtures.sliced(GridResultActivity.class, Fixtures.jpeg(3, 2, 100), 1.5f, 300, 200, ActivityController::setup);
     }
 
     private static View tile(GridResultActivity activity, int position, int id) {
@@ -118,12 +117,26 @@ public class GridResultActivityTest {
     }
 
     @Test
+    public void saveWaitsForTheTilesAndClosingWhileSlicingDeletesThem() throws Exception {
+        Fixtures.sliced(GridResultActivity.class, new File("none"), 1.5f, 300, 200, ActivityController::setup).get()
+                .findViewById(R.id.save).performClick();
+
+        GridResultActivity closed = Fixtures.sliced(GridResultActivity.class, Fixtures.jpeg(3, 2, 600), 1.5f, 1800, 1200, c -> {
+            c.create().get().findViewById(R.id.save).performClick();
+            return c.destroy();
+        }).get();
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.save).getVisibility());
+        assertEquals(6, closed.links.size());
+        for (String link : closed.links) assertFalse(new File(link).exists());
+    }
+
+    @Test
     public void ratePromptOpensTheStorePage() throws Exception {
         GridResultActivity activity = grid().get();
         UiUtils.viewVoteApp(activity);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.layOut();
 
         assertEquals(Uri.parse("market://details?id=com.mad.stack"), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(dialog.isShowing());

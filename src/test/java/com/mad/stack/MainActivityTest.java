@@ -116,7 +116,6 @@ public class MainActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(button).performClick();
         assertEquals(permissionCode, shadow.getLastRequestedPermission().requestCode);
-        // The permission request is all that starts: no picker yet.
         shadow.getNextStartedActivityForResult();
         assertNull(shadow.getNextStartedActivityForResult());
 
@@ -144,14 +143,12 @@ public class MainActivityTest {
 
     @Test
     public void gridCropOpensTheGridScreen() throws Exception {
-        // 600 x 150: the default 3x2 crop is 225 x 150.
         assertEquals(".GridResultActivity 1.5 225x150",
                 cropPath(R.id.grid, 24, 229, 129, "3x1 3x2 3x3", Fixtures.jpeg(4, 1, 150)));
     }
 
     @Test
     public void panoramaCropOpensThePanoramaScreen() throws Exception {
-        // 400 x 100: the default 3x1 crop is 300 x 100.
         assertEquals(".PanoramaResultActivity 3.0 300x100",
                 cropPath(R.id.panorama, 23, 228, 128, "2x1 3x1 4x1 5x1", Fixtures.jpeg(4, 1, 100)));
     }

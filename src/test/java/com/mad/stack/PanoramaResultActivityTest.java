@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +31,7 @@ public class PanoramaResultActivityTest {
     }
 
     private static PanoramaResultActivity panorama() throws Exception {
-        return Fixtures.sliced(PanoramaResultActivity.class, Fixtures.jpeg(3, 1, 100), 3f, 300, 100).get();
+        return Fixtures.sliced(PanoramaResultActivity.class, Fixtures.jpeg(3, 1, 100), 3f, 300, 100, ActivityController::setup).get();
     }
 
     @Test

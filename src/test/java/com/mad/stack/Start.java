@@ -18,8 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in its host, Robolectric: launches the manifest's launcher activity, writes a PNG of its
- * window to target/start.png and prints the window's visible texts. Run by name: mvn test -Dtest=Start
+ * Starts the app in Robolectric: launches the launcher activity, prints its visible texts and writes
+ * target/start.png. Run by name: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
