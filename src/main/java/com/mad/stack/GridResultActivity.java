@@ -56,7 +56,7 @@ public class GridResultActivity extends AppCompatActivity {
      * This is the queue of tiles not yet shared. Its last element is always the next one to share,
      * and it shrinks by one after each share returns.
      */
-    private LinkedList<String> linksСopy = new LinkedList<>();
+    private LinkedList<String> linksCopy = new LinkedList<>();
     private ArrayList<GridModel> gridModels = new ArrayList<>();
     /**
      * Adapter position of the tile to share next. It counts down from size - 1, and a negative
@@ -135,7 +135,7 @@ public class GridResultActivity extends AppCompatActivity {
                     share.setIcon(null);
                     share.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(GridResultActivity.this, R.color.colorAccent)));
                     //публикуем в инст
-                    createInstagramIntent(linksСopy.getLast());
+                    createInstagramIntent(linksCopy.getLast());
                 }
             }
         });
@@ -204,7 +204,7 @@ public class GridResultActivity extends AppCompatActivity {
                             // чтобы запомнить, каому по счету нужно показывать квадрат
                             pendingIndex = gridModels.size() - 1;
                             // создаем копию
-                            linksСopy = new LinkedList<>(links);
+                            linksCopy = new LinkedList<>(links);
                             // установка адаптера
                             adapter = new Adapter();
                             // дакем адаптер нашему реюклер виведу
@@ -245,8 +245,8 @@ public class GridResultActivity extends AppCompatActivity {
 
         if (requestCode == 333) {
             // This guard keeps removeLast from throwing once the queue is empty.
-            if (linksСopy.size() != 0) {
-                linksСopy.removeLast();
+            if (linksCopy.size() != 0) {
+                linksCopy.removeLast();
                 nextUi();
             }
         }
