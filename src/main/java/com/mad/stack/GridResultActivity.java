@@ -231,7 +231,7 @@ public class GridResultActivity extends AppCompatActivity {
         try {
             // Request code 333 is matched in onActivityResult. Any result, including a cancel,
             // counts as the tile having been shared.
-            GridResultActivity.this.startActivityForResult(shareIntent, 333);
+            startActivityForResult(shareIntent, 333);
         } catch (Exception ex) {
             ex.printStackTrace();
             Toast.makeText(this, "Install the Instagram app!", Toast.LENGTH_SHORT).show();
