@@ -321,9 +321,9 @@ public class MainActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("ads")).commitAllowingStateLoss();
                 return;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             // что-то пошло не так игнорируем
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
 
         // элементы fragment в back stake
